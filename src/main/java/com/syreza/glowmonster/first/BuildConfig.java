@@ -1,0 +1,5 @@
+package com.syreza.glowmonster.first;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
