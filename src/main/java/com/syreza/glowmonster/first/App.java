@@ -130,16 +130,19 @@ public class App extends Application {
 		p.init(this);
 		
 		// Registered on the application context, so it lives as long as the process. Its events
-		// are only logged here.
+		// are logged and told to the game.
 		ScreenReceiver receiver = new ScreenReceiver();
 		receiver.setEventHandler(new Action() {
 			@Override
 			public void run(Object arg) {
 				boolean on = (Boolean)arg;
-				if (on)
+				if (on) {
 					Log.d("cocos2d-x plugin", "ScreenReceiver::onEvent(): turn on");
-				else
+					Plugin.notifyScreenTurnOn();
+				} else {
 					Log.d("cocos2d-x plugin", "ScreenReceiver::onEvent(): turn off");
+					Plugin.notifyScreenTurnOff();
+				}
 			}
 		});
 		registerReceiver(receiver, ScreenReceiver.createIntentFilter());

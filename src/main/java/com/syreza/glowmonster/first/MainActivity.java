@@ -12,6 +12,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.syreza.shared.Action;
 import com.syreza.shared.GooglePlayServiceHandle;
+import com.syreza.shared.Plugin;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -109,6 +110,14 @@ public class MainActivity extends Cocos2dxActivity {
 		// false connects only if no attempt has been made yet in this process. Recreating the
 		// activity therefore does not retry after an earlier attempt.
 		GooglePlayServiceHandle.instance().activate(false);
+
+		getGcmAddress(new Action() {
+			@Override
+			public void run(Object arg) {
+				if (arg != null)
+					sendGcmAddress((String)arg);
+			}
+		});
 	    
 		Log.d("cocos2d-x plugin", "MainActivity::onCreate()");
     }
@@ -124,6 +133,7 @@ public class MainActivity extends Cocos2dxActivity {
 	protected void onStart() {
 	    super.onStart();
 	    GoogleAnalytics.getInstance(this).reportActivityStart(this);
+	    Plugin.notifyActivityStart();
 	    Log.d("cocos2d-x plugin", "MainActivity::onStart()");
 	}
     
@@ -131,6 +141,7 @@ public class MainActivity extends Cocos2dxActivity {
 	protected void onStop() {
         super.onStop();
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
+        Plugin.notifyActivityStop();
         Log.d("cocos2d-x plugin", "MainActivity::onStop()");
     }
     

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -36,7 +37,7 @@ public class StartApp {
 			System.out.println(item.tag + ": " + item.msg);
 		ShadowLog.stream = System.out;
 		nameNetworks();
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> controller = start();
 		report();
 		String file = System.getProperty("signals");
 		for (String line : file == null ? new String[0] : Files.readAllLines(Paths.get(file)).toArray(new String[0])) {
@@ -48,6 +49,20 @@ public class StartApp {
 		}
 		controller.pause().stop().destroy();
 		report();
+	}
+
+	/**
+	 * Starts MainActivity and lets the main looper run until its GCM address is saved, so that no
+	 * registration is left running.
+	 */
+	public static ActivityController<MainActivity> start() throws InterruptedException {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		SharedPreferences pref = App.instance().getSharedPreferences(MainActivity.FILENAME_GCM_ADDRESS, Context.MODE_PRIVATE);
+		for (int i = 0; i < 500 && pref.getString(MainActivity.PROPNAME_VALUE, null) == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return controller;
 	}
 
 	/** A device names its networks ("WIFI", "MOBILE"); Robolectric's come without a name. */
