@@ -4,12 +4,14 @@ package com.syreza.shared;
 
 import android.util.Log;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(Plugin.class)
 public class ShadowPlugin {
@@ -22,8 +24,14 @@ public class ShadowPlugin {
 		signals.add(code + " " + xml);
 	}
 
-	@Resetter
+	/**
+	 * For the tests' @After: Robolectric keeps static fields between tests, so the signals, the
+	 * process-wide handle and the stand-ins' test settings start anew, as with a new process.
+	 */
 	public static void reset() {
 		signals.clear();
+		GooglePlayServiceHandle.inst = null;
+		GoogleApiClient.setFailure(null);
+		GoogleCloudMessaging.setFailing(false);
 	}
 }
