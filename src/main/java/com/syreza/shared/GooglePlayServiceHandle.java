@@ -34,7 +34,8 @@ public class GooglePlayServiceHandle
 	App app;
 	/**
 	 * True while a resolution activity is open, or after a failure that has no resolution. While
-	 * true, activate and deactivate do nothing. Only a REQUEST_RESOLVE_ERROR result clears it.
+	 * true, activate and deactivate do nothing. A REQUEST_RESOLVE_ERROR result, or a resolution that
+	 * can't be started, clears it.
 	 */
 	boolean resolvingError = false;
 	/**
@@ -174,8 +175,9 @@ public class GooglePlayServiceHandle
 	            	}
 	                //waiting the call of onActivityResult
 	            } catch (IntentSender.SendIntentException e) {
-	                // The resolution intent could not be sent, so a direct connect is retried
-	                // instead.
+	                // The resolution intent could not be sent, so the flag is cleared and a direct
+	                // connect is retried instead.
+	                resolvingError = false;
 	                client.connect();
 	            }
 	        } else {

@@ -60,9 +60,9 @@ public class GooglePlayServiceHandleTest {
 
 	@Test
 	public void failureWithoutAResolutionShowsTheErrorDialogAndBlocksActivateUntilAResult() throws Exception {
-		GoogleApiClient.setFailure(new ConnectionResult(7, null));
+		GoogleApiClient.setFailure(new ConnectionResult(2, null));
 		StartApp.start();
-		assertEquals("Google Play services error 7", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals("Google Play services error 2", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		GooglePlayServiceHandle handle = GooglePlayServiceHandle.instance();
 		handle.activate(true);
 		assertFalse(handle.client.isConnecting());
@@ -72,8 +72,15 @@ public class GooglePlayServiceHandleTest {
 	}
 
 	@Test
-	public void failureWithNoActivityShowsNothing() {
+	public void failureWithNoErrorDialogForItsCodeShowsNothing() throws Exception {
 		GoogleApiClient.setFailure(new ConnectionResult(7, null));
+		StartApp.start();
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void failureWithNoActivityShowsNothing() {
+		GoogleApiClient.setFailure(new ConnectionResult(2, null));
 		GooglePlayServiceHandle.instance().activate(false);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(ShadowDialog.getLatestDialog());

@@ -113,8 +113,11 @@ public class App extends Application {
 					// The handle passes the ConnectionResult error code, boxed as an Integer.
 					int code = (Integer)arg;
 					Dialog dlg = GooglePlayServicesUtil.getErrorDialog(code, activity, GooglePlayServiceHandle.REQUEST_RESOLVE_ERROR);
-					dlg.setOwnerActivity(activity);
-					dlg.show();
+					// Codes that the user can't fix have no dialog.
+					if (dlg != null) {
+						dlg.setOwnerActivity(activity);
+						dlg.show();
+					}
 					Log.d("cocos2d-x", "GooglePlay Failed With: " + code);
 				}
 			}

@@ -42,9 +42,8 @@ public class MainActivity extends Cocos2dxActivity {
 				new Runnable() {
 					@Override
 					public void run() {
-						// Reads the activity from App, so MainActivity must still be registered
-						// when this runnable runs.
-						SharedPreferences pref = App.instance().getActivity().getSharedPreferences(FILENAME_GCM_ADDRESS, Context.MODE_PRIVATE);
+						// Uses this activity, as App's is null once the activity is destroyed.
+						SharedPreferences pref = MainActivity.this.getSharedPreferences(FILENAME_GCM_ADDRESS, Context.MODE_PRIVATE);
 						SharedPreferences.Editor h = pref.edit();					
 						h.putString(PROPNAME_VALUE, addr);
 						h.commit();
@@ -79,7 +78,7 @@ public class MainActivity extends Cocos2dxActivity {
 					@Override
 					public void run() {
 						Log.d("cocos2d-x plugin", "gcm address request");
-						Activity a = App.instance().getActivity();
+						Activity a = MainActivity.this;
 						GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(a);
 						String app_id = getStringById(R.string.app_id);
 						Log.d("cocos2d-x plugin", "app_id: " + app_id);

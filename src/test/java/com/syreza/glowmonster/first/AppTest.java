@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.WindowManager;
 
@@ -80,13 +81,23 @@ public class AppTest {
 	}
 
 	@Test
-	public void gcmAddressIsRegisteredSavedAndThenHandedBackAtOnce() throws Exception {
-		MainActivity activity = StartApp.start().get();
-		String saved = activity.getSharedPreferences("gcm_address", Context.MODE_PRIVATE).getString("value", null);
+	public void gcmAddressIsRegisteredSavedAndThenHandedBackAtOnceEvenWhenTheActivityIsGone() throws Exception {
+		ActivityController<MainActivity> controller = StartApp.start();
+		MainActivity activity = controller.get();
+		SharedPreferences pref = activity.getSharedPreferences("gcm_address", Context.MODE_PRIVATE);
+		String saved = pref.getString("value", null);
 		assertNotNull(saved);
 		List<Object> got = new ArrayList<Object>();
 		activity.getGcmAddress(got::add);
 		assertEquals(Arrays.asList(saved), got);
+		pref.edit().clear().commit();
+		controller.pause().stop().destroy();
+		activity.getGcmAddress(got::add);
+		for (int i = 0; i < 500 && pref.getString("value", null) == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(Arrays.asList(saved, null, saved), got);
 	}
 
 	@Test
