@@ -93,10 +93,7 @@ public class AppTest {
 		pref.edit().clear().commit();
 		controller.pause().stop().destroy();
 		activity.getGcmAddress(got::add);
-		for (int i = 0; i < 500 && pref.getString("value", null) == null; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		StartApp.awaitGcmAddress();
 		assertEquals(Arrays.asList(saved, null, saved), got);
 	}
 

@@ -57,12 +57,17 @@ public class StartApp {
 	 */
 	public static ActivityController<MainActivity> start() throws InterruptedException {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		awaitGcmAddress();
+		return controller;
+	}
+
+	/** Lets the main looper run until a GCM address is saved, for up to 5 s. */
+	static void awaitGcmAddress() throws InterruptedException {
 		SharedPreferences pref = App.instance().getSharedPreferences(MainActivity.FILENAME_GCM_ADDRESS, Context.MODE_PRIVATE);
 		for (int i = 0; i < 500 && pref.getString(MainActivity.PROPNAME_VALUE, null) == null; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		return controller;
 	}
 
 	/** A device names its networks ("WIFI", "MOBILE"); Robolectric's come without a name. */
