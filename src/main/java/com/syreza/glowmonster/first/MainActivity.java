@@ -1,6 +1,5 @@
 package com.syreza.glowmonster.first;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -62,10 +61,6 @@ public class MainActivity extends Cocos2dxActivity {
 	 * away, and registration runs on a background thread because gcm.register blocks.
 	 */
 	void getGcmAddress(final Action callback) {
-		// These match the class constants, so this reads the same preferences file that schedule
-		// writes.
-		final String FILENAME_GCM_ADDRESS = "gcm_address";
-		final String PROPNAME_VALUE = "value";
 		final SharedPreferences pref = getSharedPreferences(FILENAME_GCM_ADDRESS, Context.MODE_PRIVATE);		
 		final String addr = pref.getString(PROPNAME_VALUE, null);
 		if (addr != null) {
@@ -78,8 +73,7 @@ public class MainActivity extends Cocos2dxActivity {
 					@Override
 					public void run() {
 						Log.d("cocos2d-x plugin", "gcm address request");
-						Activity a = MainActivity.this;
-						GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(a);
+						GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(MainActivity.this);
 						String app_id = getStringById(R.string.app_id);
 						Log.d("cocos2d-x plugin", "app_id: " + app_id);
 						String addr = null;
