@@ -194,8 +194,8 @@ public class GooglePlayServiceHandle
 		Log.d("cocos2d-x plugin", "  resultCode: " + resultCode);
 		if (requestCode == REQUEST_RESOLVE_ERROR) {
 	        resolvingError = false;
-	        // -1 is Activity.RESULT_OK. Any other result leaves the client disconnected.
-	        if (resultCode == -1) {
+	        // Any other result leaves the client disconnected.
+	        if (resultCode == Activity.RESULT_OK) {
 	        	if ( !client.isConnecting() && !client.isConnected() )
 	        		client.connect();
 		    }
