@@ -43,9 +43,9 @@ public class MainActivity extends Cocos2dxActivity {
 					public void run() {
 						// Uses this activity, as App's is null once the activity is destroyed.
 						SharedPreferences pref = MainActivity.this.getSharedPreferences(FILENAME_GCM_ADDRESS, Context.MODE_PRIVATE);
-						SharedPreferences.Editor h = pref.edit();					
-						h.putString(PROPNAME_VALUE, addr);
-						h.commit();
+						SharedPreferences.Editor editor = pref.edit();					
+						editor.putString(PROPNAME_VALUE, addr);
+						editor.commit();
 						callback.run(arg);
 					}
 				} 
